@@ -1,0 +1,28 @@
+package com.solvivo.kolby.minetime.net.packets;
+
+import com.solvivo.kolby.minetime.net.PacketClient;
+
+public class Packet02Quit extends Packet {
+
+    private String apiKey;
+    private String uniqueId;
+    private String playerName;
+
+    public Packet02Quit(PacketClient packetClient, String apiKey, String uniqueId, String playerName) {
+        super(packetClient);
+
+        this.apiKey = apiKey;
+        this.uniqueId = uniqueId;
+        this.playerName = playerName;
+    }
+
+    /*
+     * Packet Structure:
+     * [Packet ID]:[API-Key]:[Unique ID]:[Player Name]
+     */
+
+    @Override
+    public void handle() {
+        sendData("02Quit:" + apiKey + ":" + uniqueId + ":" + playerName);
+    }
+}
