@@ -1,8 +1,8 @@
 package com.solvivo.kolby.minetime.net;
 
-import com.solvivo.kolby.minetime.Main;
+import com.solvivo.kolby.minetimeflies.Main;
 import com.solvivo.kolby.minetime.net.packets.Packet00Unknown;
-import com.solvivo.kolby.minetime.net.packets.PacketType;
+import com.solvivo.kolby.minetimeflies.net.packets.PacketType;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

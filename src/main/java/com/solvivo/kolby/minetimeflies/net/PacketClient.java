@@ -11,7 +11,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.UUID;
 
-import json.JSONArray;
+import org.json.JSONArray;
 
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
