@@ -199,6 +199,10 @@ public class StandInServer implements Server, PluginManager {
             sender.sendMessage("Unknown command: " + words[0]);
             return;
         }
+        if (!plugin.isEnabled()) {
+            sender.sendMessage("Cannot execute command '" + words[0] + "': " + description.get("name") + " is disabled.");
+            return;
+        }
         try {
             command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
         } catch (RuntimeException e) {

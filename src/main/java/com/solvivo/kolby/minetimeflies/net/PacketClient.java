@@ -70,6 +70,7 @@ public class PacketClient extends BukkitRunnable {
                     case AFK:
                         PacketHandle handle3 = PacketHandle.getByName(d[1]);
                         switch(handle3) {
+                            case PLAYER_ERROR:
                             case PLAYER_SUCCESS:
                                 UUID uniqueID = UUID.fromString(d[2]);
                                 Player player = main.getServer().getPlayer(uniqueID);
