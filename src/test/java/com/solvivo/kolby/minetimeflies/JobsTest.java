@@ -91,7 +91,8 @@ class JobsTest {
     }
 
     private void reply(DatagramSocket from, String text) throws IOException {
-        from.send(new DatagramPacket(text.getBytes(UTF_8), text.getBytes(UTF_8).length, client));
+        byte[] data = text.getBytes(UTF_8);
+        from.send(new DatagramPacket(data, data.length, client));
     }
 
     private void awaitOutput(String text) throws InterruptedException {
@@ -102,8 +103,8 @@ class JobsTest {
     }
 
     /** The player joins; returns its UUID once the relay has its LOGIN. */
-    private String join(String name, boolean op) throws IOException {
-        String uuid = server.join(name, op).getUniqueId().toString();
+    private String join(String name) throws IOException {
+        String uuid = server.join(name, false).getUniqueId().toString();
         assertEquals("01LOGIN~~" + uuid + "~" + name, received());
         return uuid;
     }
@@ -117,7 +118,7 @@ class JobsTest {
 
     @Test
     void reloadLogsOnlinePlayersInAgain() throws Exception {
-        String uuid = join("alice", false);
+        String uuid = join("alice");
         server.console("reload");
         assertEquals("02Quit~~" + uuid + "~alice", received());
         assertEquals("01LOGIN~~" + uuid + "~alice", received());
@@ -125,19 +126,19 @@ class JobsTest {
 
     @Test
     void joinSendsLogin() throws Exception {
-        join("alice", false);
+        join("alice");
     }
 
     @Test
     void quitSendsQuit() throws Exception {
-        String uuid = join("alice", false);
+        String uuid = join("alice");
         server.console("quit alice");
         assertEquals("02Quit~~" + uuid + "~alice", received());
     }
 
     @Test
     void aMinuteStillIsAfkUntilAMove() throws Exception {
-        String uuid = join("alice", false);
+        String uuid = join("alice");
         server.tick();
         ((Main) server.getPlugin()).lastActivity.put(UUID.fromString(uuid), System.currentTimeMillis() - 60_000);
         for (int tick = 1; tick < 20; tick++) {
@@ -161,14 +162,14 @@ class JobsTest {
 
     @Test
     void startSendsStart() throws Exception {
-        String uuid = join("alice", false);
+        String uuid = join("alice");
         server.console("as alice mtf start");
         assertEquals("04START~~" + uuid + "~alice", received());
     }
 
     @Test
     void reviewSendsReview() throws Exception {
-        String uuid = join("alice", false);
+        String uuid = join("alice");
         server.console("as alice mtf review");
         assertEquals("05REVIEW~~" + uuid + "~alice", received());
     }
@@ -181,7 +182,7 @@ class JobsTest {
 
     @Test
     void relayRepliesReachThePlayerOrTheLog() throws Exception {
-        String uuid = join("alice", false);
+        String uuid = join("alice");
         String[][] replies = {
             {"START~PLAYER_SUCCESS~" + uuid + "~&astarted", "[alice] \u00a7astarted"},
             {"START~PLAYER_ERROR~" + uuid + "~&ctracked already", "[alice] \u00a7ctracked already"},
@@ -202,7 +203,7 @@ class JobsTest {
 
     @Test
     void stopQuitsOnlinePlayersAndClosesTheClient() throws Exception {
-        String uuid = join("alice", false);
+        String uuid = join("alice");
         Main main = (Main) server.getPlugin();
         server.console("stop");
         assertEquals("02Quit~~" + uuid + "~alice", received());
@@ -240,7 +241,7 @@ class JobsTest {
 
     @Test
     void helpForAPlayerWhoIsNotOpHasNoApikeyLine() throws Exception {
-        join("bob", false);
+        join("bob");
         server.console("as bob mtf nothing");
         awaitOutput("[bob] \u00a77/mtf review");
         assertFalse(output.toString(UTF_8).contains("apikey"));
@@ -248,7 +249,7 @@ class JobsTest {
 
     @Test
     void unknownAndMalformedRepliesDoNotStopTheLoop() throws Exception {
-        String uuid = join("alice", false);
+        String uuid = join("alice");
         reply(relay, "NOTHING~x");
         reply(relay, "START~PLAYER_SUCCESS~not-a-uuid~x");
         reply(relay, "START~PLAYER_SUCCESS~" + uuid + "~&aafter");
@@ -259,7 +260,7 @@ class JobsTest {
 
     @Test
     void repliesFromAnotherAddressAreIgnored() throws Exception {
-        String uuid = join("alice", false);
+        String uuid = join("alice");
         try (DatagramSocket other = new DatagramSocket(new InetSocketAddress("127.0.0.2", 0))) {
             reply(other, "START~PLAYER_SUCCESS~" + uuid + "~spoofed");
         }
