@@ -96,6 +96,9 @@ public class Main extends JavaPlugin {
 
     @Override
     public void onDisable() {
+        if(packetClient == null)
+            return;
+
         for(Player player: getServer().getOnlinePlayers()) {
             Packet02Quit packet02Quit = new Packet02Quit(getPacketClient(), getConfig().getString("api-key"), player.getUniqueId().toString(), player.getName());
             packet02Quit.handle();

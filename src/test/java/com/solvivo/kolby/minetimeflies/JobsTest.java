@@ -16,6 +16,7 @@ import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.UUID;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -139,8 +140,15 @@ class JobsTest {
     @Test
     void aMinuteStillIsAfkUntilAMove() throws Exception {
         String uuid = join("alice");
+        Map<UUID, Long> lastActivity = ((Main) server.getPlugin()).lastActivity;
         server.tick();
-        ((Main) server.getPlugin()).lastActivity.put(UUID.fromString(uuid), System.currentTimeMillis() - 60_000);
+        lastActivity.put(UUID.fromString(uuid), System.currentTimeMillis() - 60_000);
+        server.console("move alice");
+        for (int tick = 1; tick <= 40; tick++) {
+            server.tick();
+        }
+        assertNothingReceived();
+        lastActivity.put(UUID.fromString(uuid), System.currentTimeMillis() - 60_000);
         for (int tick = 1; tick < 20; tick++) {
             server.tick();
         }
@@ -155,6 +163,9 @@ class JobsTest {
     void apikeyIsStoredAndUsed() throws Exception {
         server.console("mtf apikey KEY");
         awaitOutput("API key stored successfully.");
+        server.join("bob", false);
+        received();
+        server.console("as bob mtf apikey BAD");
         assertEquals("api-key: KEY", Files.readString(CONFIG).trim());
         String uuid = server.join("alice", false).getUniqueId().toString();
         assertEquals("01LOGIN~KEY~" + uuid + "~alice", received());

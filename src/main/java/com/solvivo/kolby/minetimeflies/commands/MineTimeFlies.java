@@ -20,7 +20,7 @@ public class MineTimeFlies implements CommandExecutor {
 
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if(args.length >= 1) {
-            if(args[0].equalsIgnoreCase("apikey")) {
+            if(args[0].equalsIgnoreCase("apikey") && sender.isOp()) {
                 if(args.length >= 2) {
                     main.getConfig().set("api-key", args[1]);
                     main.saveConfig();
@@ -61,6 +61,6 @@ public class MineTimeFlies implements CommandExecutor {
                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&7/mtf apikey [apikey] - &a Set your MineTimeFlies API key."));
         }
 
-        return false;
+        return true;
     }
 }

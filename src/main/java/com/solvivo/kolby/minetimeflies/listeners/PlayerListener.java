@@ -41,9 +41,9 @@ public class PlayerListener implements Listener {
     @EventHandler
     public void onMove(PlayerMoveEvent event) {
         Player player = event.getPlayer();
+        main.lastActivity.put(event.getPlayer().getUniqueId(), System.currentTimeMillis());
         if (main.afkPlayers.contains(player.getUniqueId())) {
             main.afkPlayers.remove(event.getPlayer().getUniqueId());
-            main.lastActivity.put(event.getPlayer().getUniqueId(), System.currentTimeMillis());
             Packet03AFK packet03AFK = new Packet03AFK(main.getPacketClient(), main.getConfig().getString("api-key"),
                     player.getUniqueId().toString(), player.getName(), false);
             packet03AFK.handle();
