@@ -58,8 +58,7 @@ public class PacketClient extends BukkitRunnable {
 
                 switch(packetType) {
                     case LOGIN:
-                        PacketHandle handle2 = PacketHandle.getByName(d[1]);
-                        switch(handle2) {
+                        switch(PacketHandle.getByName(d[1])) {
                             case CONSOLE_ERROR:
                                 main.getLogger().warning(d[2]);
                                 break;
@@ -68,12 +67,11 @@ public class PacketClient extends BukkitRunnable {
                         }
                         break;
                     case AFK:
-                        PacketHandle handle3 = PacketHandle.getByName(d[1]);
-                        switch(handle3) {
+                        switch(PacketHandle.getByName(d[1])) {
                             case PLAYER_ERROR:
                             case PLAYER_SUCCESS:
-                                UUID uniqueID = UUID.fromString(d[2]);
-                                Player player = main.getServer().getPlayer(uniqueID);
+                                UUID uniqueId = UUID.fromString(d[2]);
+                                Player player = main.getServer().getPlayer(uniqueId);
                                 if (player != null) {
                                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', d[3]));
                                 }
@@ -83,8 +81,7 @@ public class PacketClient extends BukkitRunnable {
                         }
                         break;
                     case QUIT:
-                        PacketHandle handle4 = PacketHandle.getByName(d[1]);
-                        switch(handle4) {
+                        switch(PacketHandle.getByName(d[1])) {
                             case CONSOLE_ERROR:
                                 main.getLogger().warning(d[2]);
                                 break;
@@ -93,8 +90,7 @@ public class PacketClient extends BukkitRunnable {
                         }
                         break;
                     case START:
-                        PacketHandle handle = PacketHandle.getByName(d[1]);
-                        switch(handle) {
+                        switch(PacketHandle.getByName(d[1])) {
                             case PLAYER_SUCCESS:
                                 UUID uniqueId = UUID.fromString(d[2]);
                                 Player player = main.getServer().getPlayer(uniqueId);
@@ -114,26 +110,25 @@ public class PacketClient extends BukkitRunnable {
                         }
                         break;
                     case REVIEW:
-                        PacketHandle handle5 = PacketHandle.getByName(d[1]);
-                        switch(handle5) {
+                        switch(PacketHandle.getByName(d[1])) {
                             case CONSOLE_ERROR:
                                 main.getLogger().warning(d[2]);
                                 break;
                             case PLAYER_SUCCESS:
-                                UUID uniqueId3 = UUID.fromString(d[2]);
-                                Player player3 = main.getServer().getPlayer(uniqueId3);
-                                if (player3 != null) {
+                                UUID uniqueId = UUID.fromString(d[2]);
+                                Player player = main.getServer().getPlayer(uniqueId);
+                                if (player != null) {
                                     JSONArray messages = new JSONArray(d[3]);
                                     for (int i = 0; i < messages.length(); i++) {
-                                        player3.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString(i)));
+                                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString(i)));
                                     }
                                 }
                                 break;
                             case PLAYER_ERROR:
-                                UUID uniqueId4 = UUID.fromString(d[2]);
-                                Player player4 = main.getServer().getPlayer(uniqueId4);
-                                if (player4 != null) {
-                                    player4.sendMessage(ChatColor.translateAlternateColorCodes('&', d[3]));
+                                UUID uniqueId2 = UUID.fromString(d[2]);
+                                Player player2 = main.getServer().getPlayer(uniqueId2);
+                                if (player2 != null) {
+                                    player2.sendMessage(ChatColor.translateAlternateColorCodes('&', d[3]));
                                 }
                             default:
                                 break;
